@@ -408,17 +408,14 @@ public class SHARE_V2Module extends UniModule {
     public int copy(String fromeFile, String toFile) {
         // Returns 0 on success and -1 on any exception. An existing target file is truncated and
         // overwritten.
-        try {
-            InputStream fosfrom = new FileInputStream(fromeFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromeFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte[] bt = new byte[1024];
             int c;
             // Copies in 1 KiB chunks until read returns -1.
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
             return 0;
         } catch (Exception ex) {
             return -1;

@@ -165,6 +165,13 @@ public class SHARE_V2ModuleTest {
         assertEquals(0, module.copy(file("a.txt", "bytes"), target + "/a.txt"));
         assertEquals("bytes", new String(Files.readAllBytes(new File(target, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(-1, module.copy(target + "/missing", target + "/b.txt"));
+
+        // A target that cannot be opened must not leave the source open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals(-1, module.copy(target + "/a.txt", target + "/none/b.txt"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 50);
     }
 
     @Test
