@@ -330,18 +330,18 @@ public class SHARE_V2Module extends UniModule {
     /**
      * 获取文件类型type
      */
-    private String getFileType(String paramString) {
+    private String getFileType(String uriString) {
         String str = "";
         // First tries the platform table with the lower-cased URL extension, so ".../clip.MP4"
         // gives "video/mp4".
-        String end = MimeTypeMap.getFileExtensionFromUrl(paramString).toLowerCase(Locale.ROOT);
+        String end = MimeTypeMap.getFileExtensionFromUrl(uriString).toLowerCase(Locale.ROOT);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
         String mimeType = myMime.getMimeTypeFromExtension(end);
         if(mimeType != null) return mimeType;
 
         // The fallback takes the text after the last dot. With no dot, lastIndexOf gives -1 and
         // the whole string is compared against the list.
-        end = paramString.substring(paramString.lastIndexOf(".") + 1, paramString.length()).toLowerCase();
+        end = uriString.substring(uriString.lastIndexOf(".") + 1, uriString.length()).toLowerCase();
         if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
             str = "audio/*";
         } else {
