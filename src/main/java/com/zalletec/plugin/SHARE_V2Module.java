@@ -344,50 +344,32 @@ public class SHARE_V2Module extends UniModule {
         end = uriString.substring(uriString.lastIndexOf(".") + 1, uriString.length()).toLowerCase();
         if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
             str = "audio/*";
+        } else if (end.equals("3gp") || end.equals("mp4")) {
+            str = "video/*";
+        } else if (end.equals("jpg") || end.equals("gif") || end.equals("png") || end.equals("jpeg") || end.equals("bmp")) {
+            str = "image/*";
+        } else if (end.equals("apk")) {
+            str = "application/vnd.android.package-archive";
+        } else if (end.equals("ppt")) {
+            /* ppt */
+            str = "application/vnd.ms-powerpoint";
+        } else if (end.equals("xls")) {
+            /* excel */
+            str = "application/vnd.ms-excel";
+        } else if (end.equals("doc")) {
+            /* word */
+            str = "application/msword";
+        } else if (end.equals("pdf")) {
+            /* pdf */
+            str = "application/pdf";
+        } else if (end.equals("chm")) {
+            /* chm */
+            str = "application/x-chm";
+        } else if (end.equals("txt")) {
+            /* txt */
+            str = "text/plain";
         } else {
-            if (end.equals("3gp") || end.equals("mp4")) {
-                str = "video/*";
-            } else {
-                if (end.equals("jpg") || end.equals("gif") || end.equals("png") || end.equals("jpeg") || end.equals("bmp")) {
-                    str = "image/*";
-                } else {
-                    if (end.equals("apk")) {
-                        str = "application/vnd.android.package-archive";
-                    } else {
-                        if (end.equals("ppt")) {
-                            /* ppt */
-                            str = "application/vnd.ms-powerpoint";
-                        } else {
-                            if (end.equals("xls")) {
-                                /* excel */
-                                str = "application/vnd.ms-excel";
-                            } else {
-                                if (end.equals("doc")) {
-                                    /* word */
-                                    str = "application/msword";
-                                } else {
-                                    if (end.equals("pdf")) {
-                                        /* pdf */
-                                        str = "application/pdf";
-                                    } else {
-                                        if (end.equals("chm")) {
-                                            /* chm */
-                                            str = "application/x-chm";
-                                        } else {
-                                            if (end.equals("txt")) {
-                                                /* txt */
-                                                str = "text/plain";
-                                            } else {
-                                                str = "*/*";
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            str = "*/*";
         }
         return str;
     }
