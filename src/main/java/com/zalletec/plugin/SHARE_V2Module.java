@@ -166,13 +166,6 @@ public class SHARE_V2Module extends UniModule {
             title = options.getString("title");
         }
 
-        if (options.containsKey("body"))
-            options.getString("body");
-
-        if (options.containsKey("tip")) {
-            options.getString("tip");
-        }
-
         String tos = "";
         if (options.containsKey("tos")) {
             tos = options.getString("tos");
