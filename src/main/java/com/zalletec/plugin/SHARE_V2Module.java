@@ -95,7 +95,7 @@ public class SHARE_V2Module extends UniModule {
                         if (paths.isEmpty() || !prepared.uris.isEmpty()) {
                             // Without attachments the action stays SEND_MULTIPLE. One attachment
                             // switches it to SEND.
-                            Intent mEmailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+                            Intent mEmailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                             String[] tos = {fTos};
                             String[] ccs = {""};
                             String[] bccs = {""};
