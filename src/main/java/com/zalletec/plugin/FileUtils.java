@@ -218,7 +218,7 @@ public class FileUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String path = getDirName(originFileType);
             if (!TextUtils.isEmpty(subDir)) {
-                path += (File.separatorChar) + subDir;
+                path += File.separatorChar + subDir;
             }
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
